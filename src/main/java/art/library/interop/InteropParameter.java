@@ -1,0 +1,16 @@
+package art.library.interop;
+
+public class InteropParameter {
+
+    public String name = null;
+    public Object value = null;
+
+    public InteropParameter() {
+    }
+
+    public InteropParameter(String name, Object value) {
+        this.name = name;
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,13 @@
+package art.library.interop.serialization;
+
+public class SerializationException extends Exception {
+
+    public SerializationException(String message) {
+        super(message);
+    }
+
+    public SerializationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+}

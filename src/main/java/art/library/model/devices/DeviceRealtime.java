@@ -1,0 +1,5 @@
+package art.library.model.devices;
+
+public class DeviceRealtime {
+
+}

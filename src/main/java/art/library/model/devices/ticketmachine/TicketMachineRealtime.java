@@ -1,0 +1,9 @@
+package art.library.model.devices.ticketmachine;
+
+import art.library.model.devices.DeviceRealtime;
+
+public class TicketMachineRealtime extends DeviceRealtime {
+
+    public TicketMachineRealtimePaper paper = new TicketMachineRealtimePaper();
+
+}

@@ -1,0 +1,7 @@
+package art.library.model.devices.ticketmachine;
+
+public class TicketMachineRealtimePaper {
+
+    public long timestampLastChange = 0L;
+
+}

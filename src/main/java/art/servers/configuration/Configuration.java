@@ -1,0 +1,8 @@
+package art.servers.configuration;
+
+public class Configuration {
+
+    public ConfigurationGeneral general = new ConfigurationGeneral();
+    public ConfigurationListener listener = new ConfigurationListener();
+
+}

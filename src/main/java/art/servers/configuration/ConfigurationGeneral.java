@@ -1,0 +1,7 @@
+package art.servers.configuration;
+
+public class ConfigurationGeneral {
+
+    public String language = null;
+
+}

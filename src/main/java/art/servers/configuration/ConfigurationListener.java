@@ -1,0 +1,7 @@
+package art.servers.configuration;
+
+public class ConfigurationListener {
+
+    public int port = 0;
+
+}
