@@ -66,6 +66,8 @@ public class ControllerTicketMachine extends ControllerDevice {
                         break;
                     }
                 } catch (Exception exception) {
+                    this.interrupt();
+                    break;
                 }
             }
             // The thread stops itself once the model no longer holds this device.
@@ -74,6 +76,7 @@ public class ControllerTicketMachine extends ControllerDevice {
                 exit = true;
             }
         }
+        this.disconnect();
         art.servers.tickermachineserver.Shared.traceInformation(this.name, "Finishing");
     }
 
@@ -207,6 +210,7 @@ public class ControllerTicketMachine extends ControllerDevice {
             try {
                 this.offline(deviceclone);
             } catch (Exception exception2) {
+                exception2.printStackTrace();
             }
             return (timestamp);
         }
