@@ -140,7 +140,7 @@ public class ControllerTicketMachine extends ControllerDevice {
             parameters.addParameter(new InteropParameter("language", art.servers.tickermachineserver.Shared.configuration.general.language));
             // Incremental query: only devices changed after this timestamp are expected back.
             parameters.addParameter(new InteropParameter("timestamp", String.valueOf(timestamp)));
-            InteropResponse response = (InteropResponse) Serialization.invoke("get", parameters, this.socket);
+            InteropResponse response = Serialization.invoke("get", parameters, this.socket);
             System.out.println(new Date().toString() + " - 2.UpdateStatus: " + this.device.getIdentifier());
             Device[] devices = Arrays.copyOf(response.getValue(), response.getValue().length, Device[].class);
             System.out.println(new Date().toString() + " - 3.UpdateStatus: " + this.device.getIdentifier() + " - " + devices.length);
@@ -228,7 +228,7 @@ public class ControllerTicketMachine extends ControllerDevice {
             parameters.addParameter(new InteropParameter("language", art.servers.tickermachineserver.Shared.configuration.general.language));
             parameters.addParameter(new InteropParameter("identifier", deviceclone.getIdentifier()));
             parameters.addParameter(new InteropParameter("timestamp", String.valueOf(timestamp)));
-            InteropResponse response = (InteropResponse) Serialization.invoke("get", parameters, this.socket);
+            InteropResponse response = Serialization.invoke("get", parameters, this.socket);
             System.out.println(new Date().toString() + " - 1.UpdateRealtime: " + this.device.getIdentifier());
             DeviceRealtime[] devices = Arrays.copyOf(response.getValue(), response.getValue().length, DeviceRealtime[].class);
             System.out.println(new Date().toString() + " - 2.UpdateRealtime: " + this.device.getIdentifier() + " - " + devices.length);
